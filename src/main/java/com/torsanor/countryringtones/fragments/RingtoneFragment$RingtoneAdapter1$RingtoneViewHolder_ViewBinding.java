@@ -1,0 +1,39 @@
+package com.torsanor.countryringtones.fragments;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import binding.ViewFinder;
+
+import butterknife.Unbinder;
+
+import com.torsanor.countryringtones.R;
+
+import uk.bandev.xplosion.XplosionView;
+
+/**
+ * Fills the holder's nine views from the inflated row. Each id must exist in that layout with the
+ * cast type. The string names the field being bound.
+ */
+public class RingtoneFragment$RingtoneAdapter1$RingtoneViewHolder_ViewBinding implements Unbinder {
+    /**
+     * Holder that this binding filled in.
+     */
+    private RingtoneFragment.RingtoneAdapter1.RingtoneViewHolder target;
+
+    public RingtoneFragment$RingtoneAdapter1$RingtoneViewHolder_ViewBinding(RingtoneFragment.RingtoneAdapter1.RingtoneViewHolder ringtoneViewHolder, View view) {
+        this.target = ringtoneViewHolder;
+        ringtoneViewHolder.tv_seconds = (TextView) ViewFinder.findViewAsType(view, R.id.tv_seconds, "field 'tv_seconds'", TextView.class);
+        ringtoneViewHolder.relProgress = (RelativeLayout) ViewFinder.findViewAsType(view, R.id.rel_progress, "field 'relProgress'", RelativeLayout.class);
+        ringtoneViewHolder.ivAbstract = (ImageView) ViewFinder.findViewAsType(view, R.id.ivAbstract, "field 'ivAbstract'", ImageView.class);
+        ringtoneViewHolder.progressBar = (ProgressBar) ViewFinder.findViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        ringtoneViewHolder.ivPlay = (ImageView) ViewFinder.findViewAsType(view, R.id.ivPlay, "field 'ivPlay'", ImageView.class);
+        ringtoneViewHolder.ivPause = (ImageView) ViewFinder.findViewAsType(view, R.id.ivPause, "field 'ivPause'", ImageView.class);
+        ringtoneViewHolder.tvRingtoneName = (TextView) ViewFinder.findViewAsType(view, R.id.tvRingtoneName, "field 'tvRingtoneName'", TextView.class);
+        ringtoneViewHolder.sbFavorite = (XplosionView) ViewFinder.findViewAsType(view, R.id.sbFavorite, "field 'sbFavorite'", XplosionView.class);
+        ringtoneViewHolder.relativeLayout = (RelativeLayout) ViewFinder.findViewAsType(view, R.id.relativeLayout, "field 'relativeLayout'", RelativeLayout.class);
+    }
+}

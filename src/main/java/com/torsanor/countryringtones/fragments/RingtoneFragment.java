@@ -1,0 +1,439 @@
+package com.torsanor.countryringtones.fragments;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.github.ybq.android.spinkit.SpinKitView;
+import com.torsanor.countryringtones.MyApplications;
+import com.torsanor.countryringtones.R;
+import com.torsanor.countryringtones.activities.MainActivity;
+import com.torsanor.countryringtones.activities.SetRingtoneActivity;
+
+import java.util.ArrayList;
+
+import data.FavoriteStore;
+import data.RingtoneLoader;
+import model.Ringtone;
+import nativeads.NativeAdAdapter;
+
+import uk.bandev.xplosion.XplosionView;
+
+/**
+ * Shows the ringtone list. The full list and the filtered list live on MyApplications, and each
+ * load or filter swaps in a new adapter.
+ */
+public class RingtoneFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    SpinKitView loadingView;
+
+    /**
+     * Case-insensitive substring match, rebuilt into a new list on every call. An empty query
+     * matches every ringtone. Names shorter than the query are skipped before the contains test.
+     */
+    public void filterRingtones(String str) {
+        int num = str.length();
+        MyApplications.getInstance().filteredRingtones = new ArrayList<>();
+        for (Ringtone Ringtone : (ArrayList<Ringtone>) MyApplications.getInstance().ringtones) {
+            if (num <= Ringtone.getName().length() &&
+                    Ringtone.getName().toLowerCase().contains(str.toLowerCase())) {
+                MyApplications.getInstance().filteredRingtones.add(Ringtone);
+            }
+        }
+        // The filtered view puts a native ad every 4 rows. The full list in onPostExecute uses
+        // every 15.
+        RecyclerView.Adapter adapter = new RingtoneAdapter1(l(), MyApplications.getInstance().filteredRingtones, false);
+        if (MyApplications.getInstance().adSettings.isAdsEnabled()) {
+            adapter = NativeAdAdapter.Builder.with(T(R.string.banner_ad_unit_id), adapter, "medium").adInterval(4).build();
+        }
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void loadRingtones() {
+        // Loading runs off the main thread. The adapter is only set once it finishes, in
+        // onPostExecute.
+        new RingtoneLoadTask().execute(new Void[0]);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        // The layout manager is set before loadRingtones, so it is in place when the task later
+        // attaches an adapter.
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setHasFixedSize(false);
+        recyclerView.setNestedScrollingEnabled(false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        loadRingtones();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater,
+                             ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_ringtone, viewGroup, false);
+        recyclerView = ((RecyclerView) inflate.findViewById(R.id.rv_ringtones));
+        loadingView = (SpinKitView) inflate.findViewById(R.id.loadingView);
+        // Registers this fragment globally so other code can reach it. The override below clears
+        // the reference again.
+        MyApplications.getInstance().ringtoneFragment = this;
+        return inflate;
+    }
+
+    @Override
+    public void v0() {
+        MyApplications.getInstance().ringtoneFragment = null;
+        super.v0();
+    }
+
+    /**
+     * Raw AsyncTask. The typed methods are reached only through the Object overrides at the
+     * bottom, which cast their arguments.
+     */
+    class RingtoneLoadTask extends AsyncTask {
+
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute((Object) aVoid);
+            recyclerView.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
+            // Builds the adapter over the global list that loadInBackground just replaced.
+            RecyclerView.Adapter adapter = new RingtoneAdapter1(l(), MyApplications.getInstance().ringtones, false);
+            if (MyApplications.getInstance().adSettings.isAdsEnabled()) {
+                adapter = NativeAdAdapter.Builder.with(T(R.string.banner_ad_unit_id), adapter, "medium").adInterval(15).build();
+            }
+            recyclerView.setAdapter(adapter);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            recyclerView.setVisibility(View.GONE);
+            loadingView.setVisibility(View.VISIBLE);
+        }
+
+        protected Void loadInBackground(Void... voidArr) {
+            // Replaces the global list as a whole rather than mutating it, and does so on the
+            // worker thread.
+            MyApplications.getInstance().ringtones = new RingtoneLoader().load(l());
+            return null;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] objects) {
+            return loadInBackground((Void[]) objects);
+        }
+
+        @Override
+        protected void onPostExecute(Object object) {
+            onPostExecute((Void) object);
+        }
+    }
+
+    /**
+     * Keeps a reference to the list it is given. removeItem therefore also shrinks that shared
+     * list. playingPosition -1 means nothing is playing.
+     */
+    public class RingtoneAdapter1 extends RecyclerView.Adapter {
+        private Context context;
+        private ArrayList items;
+        private ProgressUpdater progressUpdater;
+        private boolean fromFavorite;
+        private int playingPosition;
+        private FavoriteStore favoriteStore;
+
+        // Keeps the progress bar of the playing item in sync with the media player
+        private class ProgressUpdater implements Runnable {
+            RingtoneViewHolder holder;
+            private int position;
+
+            private ProgressUpdater() {
+            }
+
+            @Override
+            public void run() {
+                if (MainActivity.mediaPlayer != null && this.position == playingPosition) {
+                    this.holder.progressBar.setMax(MainActivity.mediaPlayer.getDuration());
+                    this.holder.progressBar.setProgress(MainActivity.mediaPlayer.getCurrentPosition());
+                    this.holder.progressBar.postDelayed(this, 100);
+                    return;
+                }
+                // Cancels any queued repeat of this runnable on the current holder's bar.
+                this.holder.progressBar.removeCallbacks(progressUpdater);
+            }
+
+            public void setPosition(int i) {
+                this.position = i;
+            }
+        }
+
+        /**
+         * The ringtone must be in items. Otherwise indexOf gives -1 and remove throws.
+         */
+        private void removeItem(Ringtone Ringtone) {
+            int index = items.indexOf(Ringtone);
+            items.remove(index);
+            l(index);
+        }
+
+        private void playRingtone(Ringtone ringtone) {
+            // Overwrites the shared static player. startPlayback must already have released the
+            // previous one.
+            MainActivity.mediaPlayer = MediaPlayer.create(context, ringtone.getResId());
+            MainActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    progressUpdater.holder.progressBar.removeCallbacks(progressUpdater);
+                    progressUpdater.holder.progressBar.setProgress(0);
+                    MainActivity.mediaPlayer.release();
+                    MainActivity.mediaPlayer = null;
+                    playingPosition = -1;
+                }
+            });
+            MainActivity.mediaPlayer.start();
+        }
+
+        public void bindRingtone(RingtoneViewHolder ringtoneHolder, int position) {
+            Ringtone ringtone = (Ringtone) items.get(position);
+            // Rows are recycled, so polling is reattached only to the row now bound at
+            // playingPosition. Every other row cancels it and shows 0.
+            if (position == playingPosition) {
+                progressUpdater.holder = ringtoneHolder;
+                ringtoneHolder.progressBar.post(progressUpdater);
+            } else {
+                ringtoneHolder.progressBar.removeCallbacks(progressUpdater);
+                ringtoneHolder.progressBar.setProgress(0);
+            }
+            ringtoneHolder.progressBar.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.custom_progress_bg));
+            // Artwork and bar backgrounds cycle by position. For example, position 6 gives 6 % 4 =
+            // 2, which is abs3 and progress_bg3.
+            switch (position % 4) {
+                case 0:
+                    ringtoneHolder.ivAbstract.setImageResource(R.drawable.abs1);
+                    ringtoneHolder.relProgress.setBackground(ContextCompat.getDrawable(context, R.drawable.progress_bg1));
+                    break;
+                case 1:
+                    ringtoneHolder.ivAbstract.setImageResource(R.drawable.abs2);
+                    ringtoneHolder.relProgress.setBackground(ContextCompat.getDrawable(context, R.drawable.progress_bg2));
+                    break;
+                case 2:
+                    ringtoneHolder.ivAbstract.setImageResource(R.drawable.abs3);
+                    ringtoneHolder.relProgress.setBackground(ContextCompat.getDrawable(context, R.drawable.progress_bg3));
+                    break;
+                case 3:
+                    ringtoneHolder.ivAbstract.setImageResource(R.drawable.abs4);
+                    ringtoneHolder.relProgress.setBackground(ContextCompat.getDrawable(context, R.drawable.progress_bg4));
+                    break;
+            }
+            ringtoneHolder.tvRingtoneName.setText(ringtone.getName());
+            ringtoneHolder.tv_seconds.setText(ringtone.getSeconds() + "");
+            if (!ringtone.isPlaying()) {
+                ringtoneHolder.ivPlay.setVisibility(View.VISIBLE);
+                ringtoneHolder.ivPause.setVisibility(View.GONE);
+            } else {
+                ringtoneHolder.ivPlay.setVisibility(View.GONE);
+                ringtoneHolder.ivPause.setVisibility(View.VISIBLE);
+            }
+            if (ringtone.isFavorite()) {
+                ringtoneHolder.sbFavorite.setSelected(true);
+            } else {
+                ringtoneHolder.sbFavorite.setSelected(false);
+            }
+            // Updates the view, the Ringtone object and the FavoriteStore entry by id together. In
+            // the favourites list, unfavouriting also drops the row.
+            ringtoneHolder.sbFavorite.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (ringtoneHolder.sbFavorite.isSelected()) {
+                        ringtoneHolder.sbFavorite.setSelected(false);
+                        ringtone.setFavorite(false);
+                        favoriteStore.setFavorite(ringtone.getId(), false);
+                        if (RingtoneAdapter1.this.fromFavorite) {
+                            removeItem(ringtone);
+                            return;
+                        }
+                        return;
+                    }
+                    ringtoneHolder.sbFavorite.setSelected(true);
+                    ringtone.setFavorite(true);
+                    favoriteStore.setFavorite(ringtone.getId(), true);
+                    ringtoneHolder.sbFavorite.f(new AnimatorListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(Animator animator) {
+                            super.onAnimationEnd(animator);
+                        }
+                    });
+                }
+            });
+            ringtoneHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Opens with the position captured at bind time.
+                    RingtoneAdapter1.this.openSetRingtone(position);
+                }
+            });
+            ringtoneHolder.progressBar.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    RingtoneAdapter1.this.openSetRingtone(position);
+                }
+            });
+            ringtoneHolder.ivPlay.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Must run first: it creates the player whose duration is read two lines
+                    // below.
+                    startPlayback(position, ringtoneHolder);
+                    ringtoneHolder.ivPlay.setVisibility(View.GONE);
+                    ringtoneHolder.ivPause.setVisibility(View.VISIBLE);
+                    ringtoneHolder.progressBar.setMax(MainActivity.mediaPlayer.getDuration());
+                    ringtoneHolder.progressBar.post(progressUpdater);
+                }
+            });
+            ringtoneHolder.ivPause.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    RingtoneAdapter1.this.stopRingtone(position);
+                    ringtoneHolder.ivPlay.setVisibility(View.VISIBLE);
+                    ringtoneHolder.ivPause.setVisibility(View.GONE);
+                }
+            });
+        }
+
+        @Override
+        public RingtoneViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mylayout_ringtone_item, viewGroup, false);
+            return new RingtoneViewHolder(inflate);
+        }
+
+        /**
+         * Stops but does not release the player. The dataset is refreshed even when nothing was
+         * playing, so icons rebind.
+         */
+        void stopRingtone(int stopPosition) {
+            Ringtone stopRingtone = (Ringtone) items.get(stopPosition);
+            if (stopRingtone.isPlaying()) {
+                stopRingtone.setPlaying(false);
+                ((Ringtone) items.get(stopPosition)).setPlaying(false);
+                if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
+                    MainActivity.mediaPlayer.stop();
+                }
+            }
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Order matters. Stop the old sound, leave only this item flagged as playing, record its
+         * position, then cancel the old row's polling and release before creating the new player.
+         */
+        void startPlayback(int startPosition, RingtoneViewHolder startHolder) {
+            Ringtone startRingtone = (Ringtone) items.get(startPosition);
+            if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
+                MainActivity.mediaPlayer.stop();
+                MainActivity.mediaPlayer.reset();
+            }
+            for (int i = 0; i < items.size(); i++) {
+                // Compares by identity, so only this exact object keeps the playing flag.
+                if (items.get(i) != startRingtone) {
+                    ((Ringtone) items.get(i)).setPlaying(false);
+                }
+            }
+            startRingtone.setPlaying(true);
+            ((Ringtone) items.get(startPosition)).setPlaying(true);
+            playingPosition = startPosition;
+            if (MainActivity.mediaPlayer != null) {
+                if (progressUpdater.holder != null) {
+                    progressUpdater.holder.progressBar.removeCallbacks(progressUpdater);
+                    progressUpdater.holder.progressBar.setProgress(0);
+                }
+                MainActivity.mediaPlayer.release();
+            }
+            progressUpdater.holder = startHolder;
+            progressUpdater.setPosition(startPosition);
+            playRingtone(startRingtone);
+            // Rebinds every row so play and pause icons follow the new flags.
+            notifyDataSetChanged();
+        }
+
+        void openSetRingtone(int startPosition) {
+            Intent setRingtoneIntent = new Intent(context, SetRingtoneActivity.class);
+            // Passes the row position and which list it came from to SetRingtoneActivity.
+            setRingtoneIntent.putExtra("position", startPosition);
+            setRingtoneIntent.putExtra("isFromFavorite", fromFavorite);
+            context.startActivity(setRingtoneIntent);
+            MyApplications.getInstance().host.onRingtoneOpened();
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindRingtone((RingtoneViewHolder) viewHolder, i);
+        }
+
+        public RingtoneAdapter1(Context context2, ArrayList arrayList, boolean z) {
+            context = context2;
+            items = arrayList;
+            fromFavorite = z;
+            favoriteStore = new FavoriteStore(context2);
+            playingPosition = -1;
+            progressUpdater = new ProgressUpdater();
+            // A new adapter starts with no playing position or holder. Any sound still running
+            // from an earlier adapter is stopped so the two states agree.
+            if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
+                MainActivity.mediaPlayer.stop();
+                MainActivity.mediaPlayer.reset();
+            }
+        }
+
+        class RingtoneViewHolder extends RecyclerView.ViewHolder {
+            @BindView
+            ImageView ivAbstract;
+            @BindView
+            ImageView ivPause;
+            @BindView
+            ImageView ivPlay;
+            @BindView
+            ProgressBar progressBar;
+            @BindView
+            RelativeLayout relProgress;
+            @BindView
+            RelativeLayout relativeLayout;
+            @BindView
+            XplosionView sbFavorite;
+            @BindView
+            TextView tvRingtoneName;
+            @BindView
+            TextView tv_seconds;
+
+
+            RingtoneViewHolder(View itemView) {
+                super(itemView);
+                // Fills the @BindView fields. The tag holds the item view itself.
+                ButterKnife.bind(this, itemView);
+                itemView.setTag(itemView);
+            }
+        }
+    }
+}
