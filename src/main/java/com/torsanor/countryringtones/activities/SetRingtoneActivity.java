@@ -107,7 +107,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         permissionHelper = new PermissionHelper(this);
         // The banner loads only when ads are enabled and an ad manager exists. Otherwise adView
         // stays null.
-        if(MyApplications.getInstance().isAdsEnabled() && MyApplications.getInstance().adManager != null){
+        if(MyApplications.getInstance().adSettings.isAdsEnabled() && MyApplications.getInstance().adManager != null){
             adView = findViewById(R.id.adView);
             MyApplications.getInstance().adManager.loadBanner(this, adView);
         }
@@ -128,9 +128,9 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         else{
 
             if (MyApplications.getInstance().alternateListMode)
-                playlist = MyApplications.getInstance().alternateRingtoneList;
+                playlist = MyApplications.getInstance().filteredRingtones;
             else
-                playlist = MyApplications.getInstance().ringtoneList;
+                playlist = MyApplications.getInstance().ringtones;
         }
         // currentItem must always match playlist.get(position). Every navigation step updates
         // both.
@@ -187,7 +187,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
                 favoriteButton.setSelected(true);
                 currentItem.setFavorite(true);
                 favoriteStore.saveFavorite(currentItem.getFileName(), true);
-                favoriteButton.f(new AnimatorListenerAdapter() {
+                favoriteButton.likeAnimation(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);

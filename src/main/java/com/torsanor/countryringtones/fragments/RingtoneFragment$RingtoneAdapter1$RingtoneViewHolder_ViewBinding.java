@@ -36,4 +36,25 @@ public class RingtoneFragment$RingtoneAdapter1$RingtoneViewHolder_ViewBinding im
         ringtoneViewHolder.sbFavorite = (XplosionView) ViewFinder.findViewAsType(view, R.id.sbFavorite, "field 'sbFavorite'", XplosionView.class);
         ringtoneViewHolder.relativeLayout = (RelativeLayout) ViewFinder.findViewAsType(view, R.id.relativeLayout, "field 'relativeLayout'", RelativeLayout.class);
     }
+
+    /**
+     * Clears the nine views from the holder. A second call finds no holder and throws.
+     */
+    @Override
+    public void unbind() {
+        RingtoneFragment.RingtoneAdapter1.RingtoneViewHolder ringtoneViewHolder = this.target;
+        if (ringtoneViewHolder == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+        ringtoneViewHolder.tv_seconds = null;
+        ringtoneViewHolder.relProgress = null;
+        ringtoneViewHolder.ivAbstract = null;
+        ringtoneViewHolder.progressBar = null;
+        ringtoneViewHolder.ivPlay = null;
+        ringtoneViewHolder.ivPause = null;
+        ringtoneViewHolder.tvRingtoneName = null;
+        ringtoneViewHolder.sbFavorite = null;
+        ringtoneViewHolder.relativeLayout = null;
+    }
 }

@@ -31,10 +31,10 @@ import com.torsanor.countryringtones.activities.SetRingtoneActivity;
 
 import java.util.ArrayList;
 
-import data.FavoriteStore;
 import data.RingtoneLoader;
-import model.Ringtone;
+import models.Ringtone;
 import nativeads.NativeAdAdapter;
+import utils.FavoriteStore;
 
 import uk.bandev.xplosion.XplosionView;
 
@@ -55,16 +55,16 @@ public class RingtoneFragment extends Fragment {
         int num = str.length();
         MyApplications.getInstance().filteredRingtones = new ArrayList<>();
         for (Ringtone Ringtone : (ArrayList<Ringtone>) MyApplications.getInstance().ringtones) {
-            if (num <= Ringtone.getName().length() &&
-                    Ringtone.getName().toLowerCase().contains(str.toLowerCase())) {
+            if (num <= Ringtone.getTitle().length() &&
+                    Ringtone.getTitle().toLowerCase().contains(str.toLowerCase())) {
                 MyApplications.getInstance().filteredRingtones.add(Ringtone);
             }
         }
         // The filtered view puts a native ad every 4 rows. The full list in onPostExecute uses
         // every 15.
-        RecyclerView.Adapter adapter = new RingtoneAdapter1(l(), MyApplications.getInstance().filteredRingtones, false);
+        RecyclerView.Adapter adapter = new RingtoneAdapter1(requireContext(), MyApplications.getInstance().filteredRingtones, false);
         if (MyApplications.getInstance().adSettings.isAdsEnabled()) {
-            adapter = NativeAdAdapter.Builder.with(T(R.string.banner_ad_unit_id), adapter, "medium").adInterval(4).build();
+            adapter = NativeAdAdapter.Builder.with(getString(R.string.banner_ad_unit_id), adapter, "medium").adInterval(4).build();
         }
         recyclerView.setAdapter(adapter);
     }
@@ -80,7 +80,7 @@ public class RingtoneFragment extends Fragment {
         super.onViewCreated(view, bundle);
         // The layout manager is set before loadRingtones, so it is in place when the task later
         // attaches an adapter.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setHasFixedSize(false);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -100,9 +100,9 @@ public class RingtoneFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
         MyApplications.getInstance().ringtoneFragment = null;
-        super.v0();
+        super.onDestroyView();
     }
 
     /**
@@ -116,9 +116,9 @@ public class RingtoneFragment extends Fragment {
             recyclerView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             // Builds the adapter over the global list that loadInBackground just replaced.
-            RecyclerView.Adapter adapter = new RingtoneAdapter1(l(), MyApplications.getInstance().ringtones, false);
+            RecyclerView.Adapter adapter = new RingtoneAdapter1(requireContext(), MyApplications.getInstance().ringtones, false);
             if (MyApplications.getInstance().adSettings.isAdsEnabled()) {
-                adapter = NativeAdAdapter.Builder.with(T(R.string.banner_ad_unit_id), adapter, "medium").adInterval(15).build();
+                adapter = NativeAdAdapter.Builder.with(getString(R.string.banner_ad_unit_id), adapter, "medium").adInterval(15).build();
             }
             recyclerView.setAdapter(adapter);
         }
@@ -133,7 +133,7 @@ public class RingtoneFragment extends Fragment {
         protected Void loadInBackground(Void... voidArr) {
             // Replaces the global list as a whole rather than mutating it, and does so on the
             // worker thread.
-            MyApplications.getInstance().ringtones = new RingtoneLoader().load(l());
+            MyApplications.getInstance().ringtones = new RingtoneLoader().load(requireContext());
             return null;
         }
 
@@ -191,13 +191,13 @@ public class RingtoneFragment extends Fragment {
         private void removeItem(Ringtone Ringtone) {
             int index = items.indexOf(Ringtone);
             items.remove(index);
-            l(index);
+            notifyItemRemoved(index);
         }
 
         private void playRingtone(Ringtone ringtone) {
             // Overwrites the shared static player. startPlayback must already have released the
             // previous one.
-            MainActivity.mediaPlayer = MediaPlayer.create(context, ringtone.getResId());
+            MainActivity.mediaPlayer = MediaPlayer.create(context, ringtone.getRawResId());
             MainActivity.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
@@ -243,7 +243,7 @@ public class RingtoneFragment extends Fragment {
                     ringtoneHolder.relProgress.setBackground(ContextCompat.getDrawable(context, R.drawable.progress_bg4));
                     break;
             }
-            ringtoneHolder.tvRingtoneName.setText(ringtone.getName());
+            ringtoneHolder.tvRingtoneName.setText(ringtone.getTitle());
             ringtoneHolder.tv_seconds.setText(ringtone.getSeconds() + "");
             if (!ringtone.isPlaying()) {
                 ringtoneHolder.ivPlay.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class RingtoneFragment extends Fragment {
             } else {
                 ringtoneHolder.sbFavorite.setSelected(false);
             }
-            // Updates the view, the Ringtone object and the FavoriteStore entry by id together. In
+            // Updates the view, the Ringtone object and the FavoriteStore entry by file name together. In
             // the favourites list, unfavouriting also drops the row.
             ringtoneHolder.sbFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -265,7 +265,7 @@ public class RingtoneFragment extends Fragment {
                     if (ringtoneHolder.sbFavorite.isSelected()) {
                         ringtoneHolder.sbFavorite.setSelected(false);
                         ringtone.setFavorite(false);
-                        favoriteStore.setFavorite(ringtone.getId(), false);
+                        favoriteStore.saveFavorite(ringtone.getFileName(), false);
                         if (RingtoneAdapter1.this.fromFavorite) {
                             removeItem(ringtone);
                             return;
@@ -274,8 +274,8 @@ public class RingtoneFragment extends Fragment {
                     }
                     ringtoneHolder.sbFavorite.setSelected(true);
                     ringtone.setFavorite(true);
-                    favoriteStore.setFavorite(ringtone.getId(), true);
-                    ringtoneHolder.sbFavorite.f(new AnimatorListenerAdapter() {
+                    favoriteStore.saveFavorite(ringtone.getFileName(), true);
+                    ringtoneHolder.sbFavorite.likeAnimation(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             super.onAnimationEnd(animator);
@@ -408,23 +408,23 @@ public class RingtoneFragment extends Fragment {
         }
 
         class RingtoneViewHolder extends RecyclerView.ViewHolder {
-            @BindView
+            @BindView(R.id.ivAbstract)
             ImageView ivAbstract;
-            @BindView
+            @BindView(R.id.ivPause)
             ImageView ivPause;
-            @BindView
+            @BindView(R.id.ivPlay)
             ImageView ivPlay;
-            @BindView
+            @BindView(R.id.progressBar)
             ProgressBar progressBar;
-            @BindView
+            @BindView(R.id.rel_progress)
             RelativeLayout relProgress;
-            @BindView
+            @BindView(R.id.relativeLayout)
             RelativeLayout relativeLayout;
-            @BindView
+            @BindView(R.id.sbFavorite)
             XplosionView sbFavorite;
-            @BindView
+            @BindView(R.id.tvRingtoneName)
             TextView tvRingtoneName;
-            @BindView
+            @BindView(R.id.tv_seconds)
             TextView tv_seconds;
 
 
