@@ -192,6 +192,8 @@ public class RingtoneFragment extends Fragment {
             int index = items.indexOf(Ringtone);
             items.remove(index);
             notifyItemRemoved(index);
+            // Rows below move up: rebind them so their listeners hold their new positions.
+            notifyItemRangeChanged(index, items.size() - index);
         }
 
         private void playRingtone(Ringtone ringtone) {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,23 +15,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.gms.ads.AdView;
 import com.torsanor.countryringtones.MyApplications;
 import com.torsanor.countryringtones.R;
 import com.torsanor.countryringtones.fragments.FavoriteFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,81 +31,9 @@ import models.Ringtone;
 import utils.FavoriteStore;
 
 /**
- * The app as a phone starts it: the manifest's launcher entry, then the ringtone list.
+ * The launcher screen: the ringtone list, its search, its ad rows and the favourites screen.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private final PausedExecutorService loader = new PausedExecutorService();
-    private Context app;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        ShadowPausedAsyncTask.overrideExecutor(loader);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
-
-    @After
-    public void tearDown() {
-        loader.shutdownNow();
-        MainActivity.mediaPlayer = null;
-    }
-
-    /** Starts the launcher activity that the package manager names for this package. */
-    private void start() throws ClassNotFoundException {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (MainActivity) Robolectric.buildActivity(launcher, launch).setup().get();
-    }
-
-    private void startLoaded() throws ClassNotFoundException {
-        start();
-        loader.runAll();
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private RecyclerView list() {
-        return activity.findViewById(R.id.rv_ringtones);
-    }
-
-    /** The row at an adapter position, scrolled into view. */
-    private View row(int position) {
-        list().scrollToPosition(position);
-        idle();
-        return list().findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private String title(int position) {
-        return ((TextView) row(position).findViewById(R.id.tvRingtoneName)).getText().toString();
-    }
-
-    private List<String> shownTitles() {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
-            if (!(row(i) instanceof AdView)) {
-                titles.add(title(i));
-            }
-        }
-        return titles;
-    }
-
-    private void click(int position, int viewId) {
-        row(position).findViewById(viewId).performClick();
-        idle();
-    }
-
-    private List<String> titlesOf(List<Ringtone> ringtones) {
-        List<String> titles = new ArrayList<>();
-        for (Ringtone ringtone : ringtones) {
-            titles.add(ringtone.getTitle());
-        }
-        return titles;
-    }
+public class MainActivityTest extends AppTest {
 
     @Test
     public void startShowsSpinnerThenEveryBundledRingtone() throws Exception {
@@ -285,6 +200,8 @@ public class MainActivityTest {
         click(0, R.id.sbFavorite);
         assertEquals(List.of(bundled.get(6).getTitle()), shownTitles());
         assertFalse(new RingtoneLoader().load(app).get(1).isFavorite());
+        click(0, R.id.relativeLayout);
+        assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("position", -1));
 
         activity.findViewById(R.id.favoritesButton).performClick();
         loader.runAll();
@@ -304,16 +221,18 @@ public class MainActivityTest {
         startLoaded();
         activity.findViewById(R.id.favoritesButton).performClick();
         idle();
-        click(1, R.id.relativeLayout);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(1, opened.getIntExtra("position", -1));
-        assertTrue(opened.getBooleanExtra("isFromFavorite", false));
-
-        SetRingtoneActivity detail = Robolectric.buildActivity(SetRingtoneActivity.class, opened).setup().get();
+        SetRingtoneActivity detail = open(1).get();
+        assertTrue(detail.getIntent().getBooleanExtra("isFromFavorite", false));
         TextView titleText = detail.findViewById(R.id.titleText);
         assertEquals(bundled.get(9).getTitle(), titleText.getText().toString());
         detail.findViewById(R.id.nextButton).performClick();
         assertEquals(bundled.get(2).getTitle(), titleText.getText().toString());
+        detail.player = null;
+
+        ((EditText) activity.findViewById(R.id.searchField)).setText(bundled.get(9).getTitle());
+        idle();
+        detail = open(0).get();
+        assertEquals(bundled.get(9).getTitle(), ((TextView) detail.findViewById(R.id.titleText)).getText().toString());
         detail.player = null;
     }
 }
