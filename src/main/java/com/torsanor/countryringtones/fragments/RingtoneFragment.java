@@ -259,8 +259,8 @@ public class RingtoneFragment extends Fragment {
             } else {
                 ringtoneHolder.sbFavorite.setSelected(false);
             }
-            // Updates the view, the Ringtone object and the FavoriteStore entry by file name together. In
-            // the favourites list, unfavouriting also drops the row.
+            // Updates the view, the Ringtone object and the FavoriteStore entry by file name
+            // together. In the favourites list, unfavouriting also drops the row.
             ringtoneHolder.sbFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

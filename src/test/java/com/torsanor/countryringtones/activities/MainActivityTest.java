@@ -175,52 +175,46 @@ public class MainActivityTest extends AppTest {
         assertEquals(4, shadowOf(activity).getNextStartedActivity().getIntExtra("position", -1));
     }
 
-    @Test
-    public void favouritesScreenListsFiltersAndDropsUnfavouritedRows() throws Exception {
+    /** Stores these bundled ringtones as favourites, starts the app and switches to the favourites. */
+    private List<Ringtone> showFavourites(int... positions) throws Exception {
         List<Ringtone> bundled = new RingtoneLoader().load(app);
-        FavoriteStore store = new FavoriteStore(app);
-        store.saveFavorite(bundled.get(1).getFileName(), true);
-        store.saveFavorite(bundled.get(6).getFileName(), true);
+        for (int position : positions) {
+            new FavoriteStore(app).saveFavorite(bundled.get(position).getFileName(), true);
+        }
         startLoaded();
         activity.findViewById(R.id.favoritesButton).performClick();
         idle();
+        return bundled;
+    }
+
+    @Test
+    public void favouritesScreenListsOnlyTheFavouritesAndSearchFiltersThem() throws Exception {
+        List<Ringtone> bundled = showFavourites(1, 6);
         assertTrue(MyApplications.getInstance().ringtoneFragment instanceof FavoriteFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.loadingView).getVisibility());
         List<String> favourites = List.of(bundled.get(1).getTitle(), bundled.get(6).getTitle());
         assertEquals(favourites, titlesOf(MyApplications.getInstance().favoriteList));
         assertEquals(favourites, shownTitles());
 
-        EditText search = activity.findViewById(R.id.searchField);
-        search.setText(bundled.get(6).getTitle().toUpperCase());
+        ((EditText) activity.findViewById(R.id.searchField)).setText(bundled.get(6).getTitle().toUpperCase());
         idle();
         assertEquals(List.of(bundled.get(6).getTitle()), titlesOf(MyApplications.getInstance().alternateFavoriteList));
         assertEquals(List.of(bundled.get(6).getTitle()), shownTitles());
-        search.setText("");
-        idle();
+    }
 
+    @Test
+    public void unfavouritingAFavouritesRowRemovesIt() throws Exception {
+        List<Ringtone> bundled = showFavourites(1, 6);
         click(0, R.id.sbFavorite);
         assertEquals(List.of(bundled.get(6).getTitle()), shownTitles());
         assertFalse(new RingtoneLoader().load(app).get(1).isFavorite());
         click(0, R.id.relativeLayout);
         assertEquals(0, shadowOf(activity).getNextStartedActivity().getIntExtra("position", -1));
-
-        activity.findViewById(R.id.favoritesButton).performClick();
-        loader.runAll();
-        idle();
-        assertFalse(MyApplications.getInstance().ringtoneFragment instanceof FavoriteFragment);
-        assertSame(MyApplications.getInstance().ringtoneFragment, activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
-        assertFalse(row(1).findViewById(R.id.sbFavorite).isSelected());
-        assertTrue(row(6).findViewById(R.id.sbFavorite).isSelected());
     }
 
     @Test
     public void favouriteRowOpensTheDetailScreenOnTheFavourites() throws Exception {
-        List<Ringtone> bundled = new RingtoneLoader().load(app);
-        FavoriteStore store = new FavoriteStore(app);
-        store.saveFavorite(bundled.get(2).getFileName(), true);
-        store.saveFavorite(bundled.get(9).getFileName(), true);
-        startLoaded();
-        activity.findViewById(R.id.favoritesButton).performClick();
-        idle();
+        List<Ringtone> bundled = showFavourites(2, 9);
         SetRingtoneActivity detail = open(1).get();
         assertTrue(detail.getIntent().getBooleanExtra("isFromFavorite", false));
         TextView titleText = detail.findViewById(R.id.titleText);
@@ -234,5 +228,19 @@ public class MainActivityTest extends AppTest {
         detail = open(0).get();
         assertEquals(bundled.get(9).getTitle(), ((TextView) detail.findViewById(R.id.titleText)).getText().toString());
         detail.player = null;
+    }
+
+    @Test
+    public void switchingBackShowsAllRingtonesWithTheHeartsInStep() throws Exception {
+        showFavourites(1, 6);
+        click(0, R.id.sbFavorite);
+        activity.findViewById(R.id.favoritesButton).performClick();
+        loader.runAll();
+        idle();
+        assertFalse(MyApplications.getInstance().ringtoneFragment instanceof FavoriteFragment);
+        assertSame(MyApplications.getInstance().ringtoneFragment, activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+        assertEquals(titlesOf(MyApplications.getInstance().ringtones), shownTitles());
+        assertFalse(row(1).findViewById(R.id.sbFavorite).isSelected());
+        assertTrue(row(6).findViewById(R.id.sbFavorite).isSelected());
     }
 }
