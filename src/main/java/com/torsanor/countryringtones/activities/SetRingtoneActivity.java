@@ -210,14 +210,14 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
     }
     /**
      * Moves forward and wraps after the last item. With 5 items, position 4 goes to 0. The
-     * previous player is stopped and released only if it is playing. The title, artist, theme and
-     * favorite icon are then refreshed for the new position.
+     * previous player is stopped and released. The title, artist, theme and favorite icon are then
+     * refreshed for the new position.
      */
     public void playNext() {
         if (position < playlist.size() - 1) {
             position++;
             currentItem = (Ringtone) playlist.get(position);
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 player.stop();
                 player.release();
                 player = null;
@@ -231,7 +231,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         } else {
             position = 0;
             currentItem = (Ringtone) playlist.get(position);
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 player.stop();
                 player.release();
                 player = null;
@@ -409,13 +409,13 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
 
     /**
      * Moves back and wraps before the first item. With 5 items, position 0 goes to 4. The previous
-     * player is stopped and released only if it is playing.
+     * player is stopped and released.
      */
     public void playPrevious() {
         if (position > 0) {
             position--;
             currentItem = (Ringtone) playlist.get(position);
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 player.stop();
                 player.release();
                 player = null;
@@ -424,7 +424,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         } else {
             position = playlist.size() - 1;
             currentItem = (Ringtone) playlist.get(position);
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 player.stop();
                 player.release();
                 player = null;
@@ -507,6 +507,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
                 getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values, ContactsContract.Contacts._ID + "=" + cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID)), null);
                 String contactName = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
                 Toast.makeText(this, "Ringtone assigned to: " + contactName, Toast.LENGTH_LONG).show();
+                cursor.close();
             }
         } catch (Exception e) {
             Log.e("TAG", "onActivityResult: " + e.getMessage());
@@ -522,7 +523,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
 
         if (player != null && player.isPlaying()) {
             player.stop();
-            player.reset();
+            player.release();
 
         }
         player = MediaPlayer.create(context, id);
@@ -557,20 +558,17 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
 
         try {
             AssetFileDescriptor assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r");
-            try {
+            // Both streams close when the copy ends or fails; the input closes the descriptor.
+            try (FileInputStream inputStream = assetFileDescriptor.createInputStream();
+                 // Create an output stream to write to the target file
+                 FileOutputStream outputStream = new FileOutputStream(ringtoneSD)) {
                 byte[] buffer = new byte[1024];
-                FileInputStream inputStream = assetFileDescriptor.createInputStream();
-
-                // Create an output stream to write to the target file
-                FileOutputStream outputStream = new FileOutputStream(ringtoneSD);
 
                 // Read from the input stream and write to the output stream
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                // Close the output stream
-                outputStream.close();
 
             } catch (IOException e) {
                 Log.e("get in catch", "IOException exception " + e.getMessage());
@@ -594,20 +592,17 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
 
         try {
             AssetFileDescriptor assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r");
-            try {
+            // Both streams close when the copy ends or fails; the input closes the descriptor.
+            try (FileInputStream inputStream = assetFileDescriptor.createInputStream();
+                 // Create an output stream to write to the target file
+                 FileOutputStream outputStream = new FileOutputStream(ringtoneSD)) {
                 byte[] buffer = new byte[1024];
-                FileInputStream inputStream = assetFileDescriptor.createInputStream();
-
-                // Create an output stream to write to the target file
-                FileOutputStream outputStream = new FileOutputStream(ringtoneSD);
 
                 // Read from the input stream and write to the output stream
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                // Close the output stream
-                outputStream.close();
 
             } catch (IOException e) {
                 Log.e("get in catch", "IOException exception " + e.getMessage());
@@ -634,20 +629,17 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
 
         try {
             AssetFileDescriptor assetFileDescriptor = contentResolver.openAssetFileDescriptor(uri, "r");
-            try {
+            // Both streams close when the copy ends or fails; the input closes the descriptor.
+            try (FileInputStream inputStream = assetFileDescriptor.createInputStream();
+                 // Create an output stream to write to the target file
+                 FileOutputStream outputStream = new FileOutputStream(ringtoneSD)) {
                 byte[] buffer = new byte[1024];
-                FileInputStream inputStream = assetFileDescriptor.createInputStream();
-
-                // Create an output stream to write to the target file
-                FileOutputStream outputStream = new FileOutputStream(ringtoneSD);
 
                 // Read from the input stream and write to the output stream
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                // Close the output stream
-                outputStream.close();
 
             } catch (IOException e) {
                 Log.e("get in catch", "IOException exception " + e.getMessage());
@@ -672,7 +664,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         values.put(MediaStore.MediaColumns.TITLE, wavFile.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(wavFile.getAbsolutePath()));
         values.put(MediaStore.Images.Media.SIZE, wavFile.length());
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
         if(Build.VERSION.SDK_INT >= 29){
@@ -693,9 +685,12 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
                     outputStream.close();
                     outputStream.flush();
                 } catch (IOException e) {
+                    Toast.makeText(this, "Ringtone not set", Toast.LENGTH_SHORT).show();
+                    return;
                 }
             } catch (Exception e) {
-
+                Toast.makeText(this, "Ringtone not set", Toast.LENGTH_SHORT).show();
+                return;
             }
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
         }
@@ -719,7 +714,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         values.put(MediaStore.MediaColumns.TITLE, wavFile.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(wavFile.getAbsolutePath()));
         values.put(MediaStore.Images.Media.SIZE, wavFile.length());
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         if(Build.VERSION.SDK_INT >= 29){
 
@@ -736,16 +731,18 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
                     outputStream.close();
                     outputStream.flush();
                 } catch (IOException e) {
+                    Toast.makeText(this, "Alarm not set", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // These run inside the try block. If opening the output stream throws, the alarm
-                // default is not changed and no toast is shown.
+                // default is not changed and the failure is shown.
                 RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_ALARM, uri);
                 // Also writes the alarm setting key directly. Like the call above, this needs
                 // write-settings permission.
                 Settings.System.putString(contentResolver, Settings.System.ALARM_ALERT, uri.toString());
                 Toast.makeText(this, "Alarm set", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
-
+                Toast.makeText(this, "Alarm not set", Toast.LENGTH_SHORT).show();
             }
         }
         else{
@@ -768,7 +765,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         values.put(MediaStore.MediaColumns.TITLE, wavFile.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, getMimeType(wavFile.getAbsolutePath()));
         values.put(MediaStore.Images.Media.SIZE, wavFile.length());
-        values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+        values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         if(Build.VERSION.SDK_INT >= 29){
 
@@ -784,9 +781,15 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
                     outputStream.write(bytes);
                     outputStream.close();
                     outputStream.flush();
-                } catch (IOException e) { }
+                } catch (IOException e) {
+                    Toast.makeText(this, "Notification not set", Toast.LENGTH_SHORT).show();
+                    return;
+                }
             }
-            catch (Exception ignored) { }
+            catch (Exception e) {
+                Toast.makeText(this, "Notification not set", Toast.LENGTH_SHORT).show();
+                return;
+            }
             RingtoneManager.setActualDefaultRingtoneUri(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, uri);
         }
         else{
@@ -840,6 +843,17 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         }
         finish();
 
+    }
+    /**
+     * Releases the player. The null field also ends the progress threads.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -46,6 +46,7 @@ public class RingtoneFragment extends Fragment {
 
     RecyclerView recyclerView;
     SpinKitView loadingView;
+    private RingtoneLoadTask loadTask;
 
     /**
      * Case-insensitive substring match, rebuilt into a new list on every call. An empty query
@@ -72,7 +73,7 @@ public class RingtoneFragment extends Fragment {
     public void loadRingtones() {
         // Loading runs off the main thread. The adapter is only set once it finishes, in
         // onPostExecute.
-        new RingtoneLoadTask().execute(new Void[0]);
+        (loadTask = new RingtoneLoadTask()).execute(new Void[0]);
     }
 
     @Override
@@ -101,6 +102,10 @@ public class RingtoneFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // A load still running would need this fragment's context after it is gone.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
         MyApplications.getInstance().ringtoneFragment = null;
         super.onDestroyView();
     }
@@ -208,6 +213,8 @@ public class RingtoneFragment extends Fragment {
                     MainActivity.mediaPlayer.release();
                     MainActivity.mediaPlayer = null;
                     playingPosition = -1;
+                    ringtone.setPlaying(false);
+                    notifyDataSetChanged();
                 }
             });
             MainActivity.mediaPlayer.start();

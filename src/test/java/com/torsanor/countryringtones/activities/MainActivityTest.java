@@ -243,4 +243,16 @@ public class MainActivityTest extends AppTest {
         assertFalse(row(1).findViewById(R.id.sbFavorite).isSelected());
         assertTrue(row(6).findViewById(R.id.sbFavorite).isSelected());
     }
+
+    @Test
+    public void switchingWhileTheListLoadsCancelsThatLoad() throws Exception {
+        start();
+        activity.findViewById(R.id.favoritesButton).performClick();
+        loader.runAll();
+        idle();
+        activity.findViewById(R.id.favoritesButton).performClick();
+        loader.runAll();
+        idle();
+        assertEquals(titlesOf(new RingtoneLoader().load(app)), shownTitles());
+    }
 }

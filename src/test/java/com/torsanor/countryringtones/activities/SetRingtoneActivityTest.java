@@ -20,9 +20,13 @@ import com.torsanor.countryringtones.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import data.RingtoneLoader;
 import models.Ringtone;
@@ -159,6 +163,32 @@ public class SetRingtoneActivityTest extends AppTest {
         detail.findViewById(R.id.backButton).performClick();
         assertFalse(detail.player.isPlaying());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void replacedPlayersAreReleasedAndClosingReleasesTheLastAndEndsTheBar() throws Exception {
+        startLoaded();
+        openRow(0);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        Set<Thread> earlierThreads = Thread.getAllStackTraces().keySet();
+        detail.findViewById(R.id.playButton).performClick();
+        detail.findViewById(R.id.playButton).performClick();
+        detail.findViewById(R.id.nextButton).performClick();
+        detail.findViewById(R.id.playButton).performClick();
+        detail.findViewById(R.id.previousButton).performClick();
+        for (ShadowMediaPlayer player : players.subList(0, players.size() - 1)) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+        Set<Thread> progressThreads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        progressThreads.removeAll(earlierThreads);
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        for (Thread thread : progressThreads) {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
     }
 
     @Test
