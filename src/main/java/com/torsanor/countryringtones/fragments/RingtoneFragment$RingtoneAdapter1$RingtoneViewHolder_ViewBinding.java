@@ -6,9 +6,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import binding.ViewFinder;
-
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.torsanor.countryringtones.R;
 
@@ -26,15 +25,15 @@ public class RingtoneFragment$RingtoneAdapter1$RingtoneViewHolder_ViewBinding im
 
     public RingtoneFragment$RingtoneAdapter1$RingtoneViewHolder_ViewBinding(RingtoneFragment.RingtoneAdapter1.RingtoneViewHolder ringtoneViewHolder, View view) {
         this.target = ringtoneViewHolder;
-        ringtoneViewHolder.tv_seconds = (TextView) ViewFinder.findViewAsType(view, R.id.tv_seconds, "field 'tv_seconds'", TextView.class);
-        ringtoneViewHolder.relProgress = (RelativeLayout) ViewFinder.findViewAsType(view, R.id.rel_progress, "field 'relProgress'", RelativeLayout.class);
-        ringtoneViewHolder.ivAbstract = (ImageView) ViewFinder.findViewAsType(view, R.id.ivAbstract, "field 'ivAbstract'", ImageView.class);
-        ringtoneViewHolder.progressBar = (ProgressBar) ViewFinder.findViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
-        ringtoneViewHolder.ivPlay = (ImageView) ViewFinder.findViewAsType(view, R.id.ivPlay, "field 'ivPlay'", ImageView.class);
-        ringtoneViewHolder.ivPause = (ImageView) ViewFinder.findViewAsType(view, R.id.ivPause, "field 'ivPause'", ImageView.class);
-        ringtoneViewHolder.tvRingtoneName = (TextView) ViewFinder.findViewAsType(view, R.id.tvRingtoneName, "field 'tvRingtoneName'", TextView.class);
-        ringtoneViewHolder.sbFavorite = (XplosionView) ViewFinder.findViewAsType(view, R.id.sbFavorite, "field 'sbFavorite'", XplosionView.class);
-        ringtoneViewHolder.relativeLayout = (RelativeLayout) ViewFinder.findViewAsType(view, R.id.relativeLayout, "field 'relativeLayout'", RelativeLayout.class);
+        ringtoneViewHolder.tv_seconds = Utils.findRequiredViewAsType(view, R.id.tv_seconds, "field 'tv_seconds'", TextView.class);
+        ringtoneViewHolder.relProgress = Utils.findRequiredViewAsType(view, R.id.rel_progress, "field 'relProgress'", RelativeLayout.class);
+        ringtoneViewHolder.ivAbstract = Utils.findRequiredViewAsType(view, R.id.ivAbstract, "field 'ivAbstract'", ImageView.class);
+        ringtoneViewHolder.progressBar = Utils.findRequiredViewAsType(view, R.id.progressBar, "field 'progressBar'", ProgressBar.class);
+        ringtoneViewHolder.ivPlay = Utils.findRequiredViewAsType(view, R.id.ivPlay, "field 'ivPlay'", ImageView.class);
+        ringtoneViewHolder.ivPause = Utils.findRequiredViewAsType(view, R.id.ivPause, "field 'ivPause'", ImageView.class);
+        ringtoneViewHolder.tvRingtoneName = Utils.findRequiredViewAsType(view, R.id.tvRingtoneName, "field 'tvRingtoneName'", TextView.class);
+        ringtoneViewHolder.sbFavorite = Utils.findRequiredViewAsType(view, R.id.sbFavorite, "field 'sbFavorite'", XplosionView.class);
+        ringtoneViewHolder.relativeLayout = Utils.findRequiredViewAsType(view, R.id.relativeLayout, "field 'relativeLayout'", RelativeLayout.class);
     }
 
     /**
