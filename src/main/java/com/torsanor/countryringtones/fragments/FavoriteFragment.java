@@ -28,10 +28,10 @@ public class FavoriteFragment extends RingtoneFragment {
      * Same match as for all ringtones, over the favourites, into alternateFavoriteList.
      */
     @Override
-    public void filterRingtones(String str) {
+    public void filterRingtones(String query) {
         MyApplications.getInstance().alternateFavoriteList = new ArrayList<>();
         for (Ringtone ringtone : MyApplications.getInstance().favoriteList) {
-            if (ringtone.getTitle().toLowerCase().contains(str.toLowerCase())) {
+            if (ringtone.getTitle().toLowerCase().contains(query.toLowerCase())) {
                 MyApplications.getInstance().alternateFavoriteList.add(ringtone);
             }
         }

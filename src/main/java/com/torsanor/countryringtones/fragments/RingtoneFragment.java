@@ -52,13 +52,13 @@ public class RingtoneFragment extends Fragment {
      * Case-insensitive substring match, rebuilt into a new list on every call. An empty query
      * matches every ringtone. Names shorter than the query are skipped before the contains test.
      */
-    public void filterRingtones(String str) {
-        int num = str.length();
+    public void filterRingtones(String query) {
+        int queryLength = query.length();
         MyApplications.getInstance().filteredRingtones = new ArrayList<>();
-        for (Ringtone Ringtone : (ArrayList<Ringtone>) MyApplications.getInstance().ringtones) {
-            if (num <= Ringtone.getTitle().length() &&
-                    Ringtone.getTitle().toLowerCase().contains(str.toLowerCase())) {
-                MyApplications.getInstance().filteredRingtones.add(Ringtone);
+        for (Ringtone ringtone : MyApplications.getInstance().ringtones) {
+            if (queryLength <= ringtone.getTitle().length() &&
+                    ringtone.getTitle().toLowerCase().contains(query.toLowerCase())) {
+                MyApplications.getInstance().filteredRingtones.add(ringtone);
             }
         }
         // The filtered view puts a native ad every 4 rows. The full list in onPostExecute uses
@@ -91,13 +91,13 @@ public class RingtoneFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater,
                              ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_ringtone, viewGroup, false);
-        recyclerView = ((RecyclerView) inflate.findViewById(R.id.rv_ringtones));
-        loadingView = (SpinKitView) inflate.findViewById(R.id.loadingView);
+        View view = layoutInflater.inflate(R.layout.fragment_ringtone, viewGroup, false);
+        recyclerView = view.findViewById(R.id.rv_ringtones);
+        loadingView = view.findViewById(R.id.loadingView);
         // Registers this fragment globally so other code can reach it. The override below clears
         // the reference again.
         MyApplications.getInstance().ringtoneFragment = this;
-        return inflate;
+        return view;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class RingtoneFragment extends Fragment {
     class RingtoneLoadTask extends AsyncTask {
 
         protected void onPostExecute(Void aVoid) {
-            super.onPostExecute((Object) aVoid);
+            super.onPostExecute(aVoid);
             recyclerView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
             // Builds the adapter over the global list that loadInBackground just replaced.
@@ -155,11 +155,11 @@ public class RingtoneFragment extends Fragment {
 
     /**
      * Keeps a reference to the list it is given. removeItem therefore also shrinks that shared
-     * list. playingPosition -1 means nothing is playing.
+     * list. playingPosition NO_POSITION means nothing is playing.
      */
     public class RingtoneAdapter1 extends RecyclerView.Adapter {
         private Context context;
-        private ArrayList items;
+        private ArrayList<Ringtone> items;
         private ProgressUpdater progressUpdater;
         private boolean fromFavorite;
         private int playingPosition;
@@ -185,16 +185,16 @@ public class RingtoneFragment extends Fragment {
                 this.holder.progressBar.removeCallbacks(progressUpdater);
             }
 
-            public void setPosition(int i) {
-                this.position = i;
+            public void setPosition(int position) {
+                this.position = position;
             }
         }
 
         /**
          * The ringtone must be in items. Otherwise indexOf gives -1 and remove throws.
          */
-        private void removeItem(Ringtone Ringtone) {
-            int index = items.indexOf(Ringtone);
+        private void removeItem(Ringtone ringtone) {
+            int index = items.indexOf(ringtone);
             items.remove(index);
             notifyItemRemoved(index);
             // Rows below move up: rebind them so their listeners hold their new positions.
@@ -212,7 +212,7 @@ public class RingtoneFragment extends Fragment {
                     progressUpdater.holder.progressBar.setProgress(0);
                     MainActivity.mediaPlayer.release();
                     MainActivity.mediaPlayer = null;
-                    playingPosition = -1;
+                    playingPosition = RecyclerView.NO_POSITION;
                     ringtone.setPlaying(false);
                     notifyDataSetChanged();
                 }
@@ -221,7 +221,7 @@ public class RingtoneFragment extends Fragment {
         }
 
         public void bindRingtone(RingtoneViewHolder ringtoneHolder, int position) {
-            Ringtone ringtone = (Ringtone) items.get(position);
+            Ringtone ringtone = items.get(position);
             // Rows are recycled, so polling is reattached only to the row now bound at
             // playingPosition. Every other row cancels it and shows 0.
             if (position == playingPosition) {
@@ -275,7 +275,7 @@ public class RingtoneFragment extends Fragment {
                         ringtoneHolder.sbFavorite.setSelected(false);
                         ringtone.setFavorite(false);
                         favoriteStore.saveFavorite(ringtone.getFileName(), false);
-                        if (RingtoneAdapter1.this.fromFavorite) {
+                        if (fromFavorite) {
                             removeItem(ringtone);
                             return;
                         }
@@ -296,13 +296,13 @@ public class RingtoneFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Opens with the position captured at bind time.
-                    RingtoneAdapter1.this.openSetRingtone(position);
+                    openSetRingtone(position);
                 }
             });
             ringtoneHolder.progressBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RingtoneAdapter1.this.openSetRingtone(position);
+                    openSetRingtone(position);
                 }
             });
             ringtoneHolder.ivPlay.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class RingtoneFragment extends Fragment {
             ringtoneHolder.ivPause.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    RingtoneAdapter1.this.stopRingtone(position);
+                    stopRingtone(position);
                     ringtoneHolder.ivPlay.setVisibility(View.VISIBLE);
                     ringtoneHolder.ivPause.setVisibility(View.GONE);
                 }
@@ -328,9 +328,9 @@ public class RingtoneFragment extends Fragment {
         }
 
         @Override
-        public RingtoneViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mylayout_ringtone_item, viewGroup, false);
-            return new RingtoneViewHolder(inflate);
+        public RingtoneViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mylayout_ringtone_item, viewGroup, false);
+            return new RingtoneViewHolder(view);
         }
 
         /**
@@ -338,10 +338,9 @@ public class RingtoneFragment extends Fragment {
          * playing, so icons rebind.
          */
         void stopRingtone(int stopPosition) {
-            Ringtone stopRingtone = (Ringtone) items.get(stopPosition);
+            Ringtone stopRingtone = items.get(stopPosition);
             if (stopRingtone.isPlaying()) {
                 stopRingtone.setPlaying(false);
-                ((Ringtone) items.get(stopPosition)).setPlaying(false);
                 if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
                     MainActivity.mediaPlayer.stop();
                 }
@@ -354,7 +353,7 @@ public class RingtoneFragment extends Fragment {
          * position, then cancel the old row's polling and release before creating the new player.
          */
         void startPlayback(int startPosition, RingtoneViewHolder startHolder) {
-            Ringtone startRingtone = (Ringtone) items.get(startPosition);
+            Ringtone startRingtone = items.get(startPosition);
             if (MainActivity.mediaPlayer != null && MainActivity.mediaPlayer.isPlaying()) {
                 MainActivity.mediaPlayer.stop();
                 MainActivity.mediaPlayer.reset();
@@ -362,11 +361,10 @@ public class RingtoneFragment extends Fragment {
             for (int i = 0; i < items.size(); i++) {
                 // Compares by identity, so only this exact object keeps the playing flag.
                 if (items.get(i) != startRingtone) {
-                    ((Ringtone) items.get(i)).setPlaying(false);
+                    items.get(i).setPlaying(false);
                 }
             }
             startRingtone.setPlaying(true);
-            ((Ringtone) items.get(startPosition)).setPlaying(true);
             playingPosition = startPosition;
             if (MainActivity.mediaPlayer != null) {
                 if (progressUpdater.holder != null) {
@@ -397,16 +395,16 @@ public class RingtoneFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindRingtone((RingtoneViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindRingtone((RingtoneViewHolder) viewHolder, position);
         }
 
-        public RingtoneAdapter1(Context context2, ArrayList arrayList, boolean z) {
-            context = context2;
-            items = arrayList;
-            fromFavorite = z;
-            favoriteStore = new FavoriteStore(context2);
-            playingPosition = -1;
+        public RingtoneAdapter1(Context context, ArrayList<Ringtone> items, boolean fromFavorite) {
+            this.context = context;
+            this.items = items;
+            this.fromFavorite = fromFavorite;
+            favoriteStore = new FavoriteStore(context);
+            playingPosition = RecyclerView.NO_POSITION;
             progressUpdater = new ProgressUpdater();
             // A new adapter starts with no playing position or holder. Any sound still running
             // from an earlier adapter is stopped so the two states agree.
