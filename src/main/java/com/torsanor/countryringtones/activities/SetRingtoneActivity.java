@@ -76,7 +76,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
     boolean contactPending = false;
     private PermissionHelper permissionHelper;
     boolean permissionRequested = false;
-    private ArrayList playlist = new ArrayList<>();
+    private ArrayList<Ringtone> playlist = new ArrayList<>();
     public String [] storagePermissions;
     /**
      * Holds the action code from applyWithPermission until permission or settings flows return. It
@@ -134,10 +134,10 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         }
         // currentItem must always match playlist.get(position). Every navigation step updates
         // both.
-        currentItem = (Ringtone) playlist.get(position);
+        currentItem = playlist.get(position);
 
-        titleText.setText(((Ringtone) playlist.get(position)).getTitle());
-        artistText.setText(((Ringtone) playlist.get(position)).getArtist());
+        titleText.setText(playlist.get(position).getTitle());
+        artistText.setText(playlist.get(position).getArtist());
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.red_progress));
         playButton.setOnClickListener(v -> {
 
@@ -175,15 +175,12 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         // The button's selected state mirrors the item's favorite flag. The flag is saved by file
         // name, so it persists across launches.
         favoriteButton.setOnClickListener(view -> {
-            boolean favorite;
             if(favoriteButton.isSelected()){
-                favorite = false;
                 favoriteButton.setSelected(false);
                 currentItem.setFavorite(false);
                 favoriteStore.saveFavorite(currentItem.getFileName(), false);
             }
             else{
-                favorite = true;
                 favoriteButton.setSelected(true);
                 currentItem.setFavorite(true);
                 favoriteStore.saveFavorite(currentItem.getFileName(), true);
@@ -194,7 +191,6 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
                     }
                 });
             }
-            currentItem.setFavorite(favorite);
         });
     }
     public void bindViews(){
@@ -216,7 +212,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
     public void playNext() {
         if (position < playlist.size() - 1) {
             position++;
-            currentItem = (Ringtone) playlist.get(position);
+            currentItem = playlist.get(position);
             if (player != null) {
                 player.stop();
                 player.release();
@@ -225,12 +221,12 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
             }
             player = MediaPlayer.create(this, currentItem.getRawResId());
             player.start();
-            titleText.setText(((Ringtone) playlist.get(position)).getTitle());
-            artistText.setText(((Ringtone) playlist.get(position)).getArtist());
+            titleText.setText(playlist.get(position).getTitle());
+            artistText.setText(playlist.get(position).getArtist());
             playRaw(getApplicationContext(), currentItem.getRawResId(), progressBar);
         } else {
             position = 0;
-            currentItem = (Ringtone) playlist.get(position);
+            currentItem = playlist.get(position);
             if (player != null) {
                 player.stop();
                 player.release();
@@ -240,8 +236,8 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
             player = MediaPlayer.create(this, currentItem.getRawResId());
             player.start();
             playRaw(getApplicationContext(), currentItem.getRawResId(), progressBar);
-            titleText.setText(((Ringtone) playlist.get(position)).getTitle());
-            artistText.setText(((Ringtone) playlist.get(position)).getArtist());
+            titleText.setText(playlist.get(position).getTitle());
+            artistText.setText(playlist.get(position).getArtist());
         }
         playButton.setImageResource(R.drawable.pause_button);
         updateTheme();
@@ -304,7 +300,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
      */
     private void applyWithPermission(int action) {
         pendingAction = action;
-        if (Build.VERSION.SDK_INT <= 30) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             storagePermissions = new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!permissionHelper.hasPermissions(storagePermissions)) {
                 permissionHelper.requestPermissions(storagePermissions);
@@ -328,7 +324,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         dialog.setContentView(R.layout.set_options_sheet);
 
         LinearLayout idRingtone = dialog.findViewById(R.id.setRingtone);
-        LinearLayout idAlrm = dialog.findViewById(R.id.setAlarm);
+        LinearLayout idAlarm = dialog.findViewById(R.id.setAlarm);
         LinearLayout idContact = dialog.findViewById(R.id.setContact);
         LinearLayout idNotification = dialog.findViewById(R.id.setNotification);
         dialog.show();
@@ -338,7 +334,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
             applyWithPermission(0);
         });
 
-        idAlrm.setOnClickListener(v -> {
+        idAlarm.setOnClickListener(v -> {
             dialog.dismiss();
             applyWithPermission(1);
         });
@@ -414,7 +410,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
     public void playPrevious() {
         if (position > 0) {
             position--;
-            currentItem = (Ringtone) playlist.get(position);
+            currentItem = playlist.get(position);
             if (player != null) {
                 player.stop();
                 player.release();
@@ -423,7 +419,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
             }
         } else {
             position = playlist.size() - 1;
-            currentItem = (Ringtone) playlist.get(position);
+            currentItem = playlist.get(position);
             if (player != null) {
                 player.stop();
                 player.release();
@@ -434,8 +430,8 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         player = MediaPlayer.create(this, currentItem.getRawResId());
         player.start();
         playRaw(getApplicationContext(), currentItem.getRawResId(), progressBar);
-        titleText.setText(((Ringtone) playlist.get(position)).getTitle());
-        artistText.setText(((Ringtone) playlist.get(position)).getArtist());
+        titleText.setText(playlist.get(position).getTitle());
+        artistText.setText(playlist.get(position).getArtist());
         playButton.setImageResource(R.drawable.pause_button);
         updateTheme();
         updateFavoriteState();
@@ -511,7 +507,6 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
             }
         } catch (Exception e) {
             Log.e("TAG", "onActivityResult: " + e.getMessage());
-            e.getLocalizedMessage();
         }
     }
     /**
@@ -667,7 +662,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 
             Uri newUri = this.getContentResolver()
                     .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -716,7 +711,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         values.put(MediaStore.Images.Media.SIZE, wavFile.length());
         values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 
             Uri uri = this.getContentResolver()
                     .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
@@ -767,7 +762,7 @@ public class SetRingtoneActivity extends BaseActivity implements MediaPlayer.OnC
         values.put(MediaStore.Images.Media.SIZE, wavFile.length());
         values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 
             Uri uri = this.getContentResolver()
                     .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
